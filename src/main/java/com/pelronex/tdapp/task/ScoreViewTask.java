@@ -1,0 +1,48 @@
+package com.pelronex.tdapp.task;
+
+import android.widget.TextView;
+
+import com.pelronex.tdapp.MatchFragment;
+import com.pelronex.tdapp.R;
+
+public class ScoreViewTask extends MatchUpdateViewTask {
+
+    private TextView radiantScoreView;
+    private TextView direScoreView;
+
+    public ScoreViewTask(MatchFragment fragment) {
+        super(fragment);
+    }
+
+    @Override
+    public boolean shouldRun(int status) {
+        // Runs only after status 2, once live scores exist.
+        return status > 2;
+    }
+
+    @Override
+    public void setUpRunOnce() {
+
+        radiantScoreView = (TextView) getView().findViewById(R.id.radiant_score);
+        direScoreView = (TextView) getView().findViewById(R.id.dire_score);
+
+    }
+
+    @Override
+    public void runOnTick(int status) {
+
+        radiantScoreView.setText(getMatch().getLive().getRadiant().getScore().toString());
+        direScoreView.setText(getMatch().getLive().getDire().getScore().toString());
+
+        // The title reads like "TAG: 12 – TAG: 8"; the trailing space separates the first score
+        // from the dash.
+        String pageTitle = getMatch().getCore().getRadiant().getTag(getActivity(), 0) + ": " + getMatch().getLive().getRadiant().getScore().toString() + " "; // Trailing space is intentional.
+        pageTitle += "– " + getMatch().getCore().getDire().getTag(getActivity(), 1) + ": " + getMatch().getLive().getDire().getScore().toString();
+        // Without an action bar the title update is skipped.
+        if (getActivity().getActionBar() != null) {
+            getActivity().getActionBar().setTitle(pageTitle);
+        }
+    }
+
+
+}
