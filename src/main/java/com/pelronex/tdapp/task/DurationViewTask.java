@@ -38,9 +38,9 @@ public class DurationViewTask extends MatchUpdateViewTask {
 		mDurationView.setText(Formatters.durationToString(duration));
 		// Registers the view with the ticker once, then only refreshes its base duration.
 		if (mTicker.checkExistenceOfTicker(mDurationView)) {
-			mTicker.updateTickerObject(mDurationView, duration);
+			mTicker.updateTickerObject(mDurationView, (long) duration);
 		} else {
-			mTicker.addTicker(mDurationView, duration, false);
+			mTicker.addTicker(mDurationView, (long) duration, false);
 		}
 
 	}
