@@ -1,6 +1,5 @@
-// Stand-in for MPAndroidChart 1.7.4's LineDataSet (not served anywhere): a labelled list of
-// entries with the line's colour, width and circle size; only what the app's chart code uses is
-// rebuilt here.
+// Stand-in for MPAndroidChart 1.7.4's LineDataSet (not served anywhere): a list of entries with
+// the line's colour and width; only what the app's chart code uses is rebuilt here.
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -10,15 +9,12 @@ import java.util.ArrayList;
 public class LineDataSet {
 
     private final ArrayList<Entry> mYVals;
-    private final String mLabel;
     private int mColor = Color.rgb(140, 234, 255);
     private float mLineWidth = 1f;
-    private float mCircleSize = 4f;
 
     /** Keeps the given list itself, so entries added through either are seen by both. */
     public LineDataSet(ArrayList<Entry> yVals, String label) {
         mYVals = yVals != null ? yVals : new ArrayList<Entry>();
-        mLabel = label;
     }
 
     public void addEntry(Entry e) {
@@ -31,10 +27,6 @@ public class LineDataSet {
 
     public ArrayList<Entry> getYVals() {
         return mYVals;
-    }
-
-    public String getLabel() {
-        return mLabel;
     }
 
     public void setColor(int color) {
@@ -53,12 +45,7 @@ public class LineDataSet {
         return mLineWidth;
     }
 
-    /** Radius of the point markers; 0 draws none. */
+    /** Point markers are not drawn here. */
     public void setCircleSize(float size) {
-        mCircleSize = size;
-    }
-
-    public float getCircleSize() {
-        return mCircleSize;
     }
 }
