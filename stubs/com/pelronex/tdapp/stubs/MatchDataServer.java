@@ -36,7 +36,7 @@ public class MatchDataServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 File file = resolve(root, exchange.getRequestURI().getPath());
-                byte[] body = file == null ? new byte[0] : Files.readAllBytes(file.toPath());
+                byte[] body = file == null ? "Not found".getBytes() : Files.readAllBytes(file.toPath());
                 exchange.getResponseHeaders().set("Content-Type",
                         file != null && file.getName().endsWith(".png") ? "image/png" : "application/json");
                 exchange.sendResponseHeaders(file == null ? 404 : 200, body.length == 0 ? -1 : body.length);
