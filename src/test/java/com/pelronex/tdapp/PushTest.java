@@ -12,8 +12,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.pelronex.tdapp.service.TDFirebaseListenerService;
+import com.pelronex.tdapp.service.TDInstanceIDLListenerService;
 import com.pelronex.tdapp.stubs.MatchDataServer;
 
 import org.junit.After;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -111,5 +114,17 @@ public class PushTest {
         n = shadowOf(manager).getNotification("13".hashCode());
         assertEquals(app.getString(R.string.sub_now_live, "Gamma Open"), title(n));
         assertEquals(2, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
+    public void tokenRefreshIsLogged() {
+        String token = FirebaseInstanceId.getInstance().getToken();
+        Robolectric.buildService(TDInstanceIDLListenerService.class,
+                new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
+        boolean logged = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TDInstanceIDL")) {
+            logged |= item.msg.equals("Refreshed token: " + token);
+        }
+        assertTrue(logged);
     }
 }
