@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.IntentService;
-import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -65,6 +64,7 @@ public class TestHost {
         runUntil(() -> System.currentTimeMillis() > end);
     }
 
+    /** Runs the services the app started; they are all IntentServices. */
     @SuppressWarnings("unchecked")
     public static void runStartedServices() {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
@@ -72,11 +72,7 @@ public class TestHost {
         while ((intent = app.getNextStartedService()) != null) {
             try {
                 Class<?> type = Class.forName(intent.getComponent().getClassName());
-                if (IntentService.class.isAssignableFrom(type)) {
-                    Robolectric.buildIntentService((Class<IntentService>) type, intent).create().startCommand(0, 1);
-                } else {
-                    Robolectric.buildService((Class<Service>) type, intent).create().startCommand(0, 1);
-                }
+                Robolectric.buildIntentService((Class<IntentService>) type, intent).create().startCommand(0, 1);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }

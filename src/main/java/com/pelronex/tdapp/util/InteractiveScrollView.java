@@ -15,10 +15,6 @@ public class InteractiveScrollView extends ScrollView {
         void onBottomReached();
     }
 
-    public InteractiveScrollView(Context context) {
-        super(context);
-    }
-
     public InteractiveScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
