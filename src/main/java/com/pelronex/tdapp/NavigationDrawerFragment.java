@@ -71,6 +71,10 @@ public class NavigationDrawerFragment extends Fragment {
                 R.drawable.ic_star, R.drawable.ic_access_time, R.drawable.ic_notifications,
                 R.drawable.ic_settings, R.drawable.ic_mail));
         mDrawerListView.setAdapter(new NavigationAdapter(getActivity(), values, icons));
+        if (savedInstanceState == null) {
+            // onCreate selected the first row before this list existed.
+            mDrawerListView.setItemChecked(0, true);
+        }
         return mDrawerListView;
     }
 

@@ -33,7 +33,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 5 and 6 of DESIGN: the leagues list with search and paging, and one league's games. */
+/** The leagues list with search and paging, and one league's games. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaguesTest {
 

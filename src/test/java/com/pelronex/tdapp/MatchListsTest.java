@@ -39,7 +39,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.text.NumberFormat;
 
-/** Jobs 1-4 and 7 of DESIGN: the start, the live, recent and popular lists, launch by id. */
+/** The start, the live, recent and popular lists, launch by id. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchListsTest {
 

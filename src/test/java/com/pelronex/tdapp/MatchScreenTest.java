@@ -183,6 +183,11 @@ public class MatchScreenTest {
         click(dialog.getButton(AlertDialog.BUTTON_NEUTRAL));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("http://localhost:8642/static/b_a.m3u8", shadowOf((VideoView) wrapper.getChildAt(0)).getVideoPath());
+
+        // A new dialog starts from its own first quality, not from an earlier dialog's pick.
+        dialog = chooseChannel(channels, 1);
+        click(dialog.getButton(AlertDialog.BUTTON_NEUTRAL));
+        assertEquals("http://localhost:8642/static/s.m3u8", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -68,6 +68,7 @@ public class NavigationDrawerTest {
         String[] labels = {"Live matches", "Leagues", "Popular matches", "Recent matches", "Subscriptions",
                 "Settings", "Send feedback"};
         assertEquals(labels.length, rows.getAdapter().getCount());
+        assertEquals(0, rows.getCheckedItemPosition());
 
         // The action bar's home button opens the drawer.
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));

@@ -190,9 +190,9 @@ public class StreamsViewTask extends MatchUpdateViewTask {
                             }
                         });
 
-                        // Starts with nothing checked (-1). choice is a field shared by every
-                        // dialog, so until the user picks an item it holds the last pick from an
-                        // earlier dialog, or 0 if there was none.
+                        // Starts with nothing checked (-1). Until the user picks an item,
+                        // choice is 0, the first (highest-priority) quality.
+                        choice = 0;
                         builder.setSingleChoiceItems(streamQualities.toArray(new CharSequence[0]), -1, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 choice = which;
