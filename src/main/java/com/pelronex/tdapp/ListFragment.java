@@ -190,6 +190,9 @@ public class ListFragment extends Fragment implements TDListBuilder.RedrawCallBa
 
   protected void startFetchService() {
     mListBuilder.startFetchService();
+    if (mFetchReceiver != null) {
+      getActivity().unregisterReceiver(mFetchReceiver);
+    }
     mFetchReceiver = new FetchReceiver();
     getActivity().registerReceiver(mFetchReceiver,
         new IntentFilter("com.pelronex.tdapp.service.UpdateMatchList"));
@@ -225,7 +228,8 @@ public class ListFragment extends Fragment implements TDListBuilder.RedrawCallBa
             // Comes here if results are too long, in which case, they will be
             // cached and the path passed instead
             // Read in the file in the temporary cache dir and assign to
-            // mResultString
+            // mResultString; a file that can't be read leaves no result.
+            mResultString = null;
             try {
               File cacheDir = context.getCacheDir();
               File tmp = new File(cacheDir, path);

@@ -75,8 +75,8 @@ public class MainActivity extends Activity implements NavigationDrawerFragment.N
 
     mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-    // Launch a match if the starting intent carries its id
-    if (getIntent() != null) {
+    // Launch a match if the starting intent carries its id; a recreated activity restores it
+    if (savedInstanceState == null && getIntent() != null) {
       onNewIntent(getIntent());
     }
   }

@@ -289,6 +289,9 @@ public class MatchFragment extends Fragment
         // named after the service class.
         UpdateMatch.startFetch(getActivity(), mMatchId, 20);
 
+        // A pause without a stop leaves the previous receiver registered.
+        if(mMatchReceiver != null)
+            getActivity().unregisterReceiver(mMatchReceiver);
         mMatchReceiver = new FetchReceiver();
         getActivity().registerReceiver(mMatchReceiver,
                 new IntentFilter("com.pelronex.tdapp.service.UpdateMatch"));

@@ -31,6 +31,8 @@ public class PrefFragment extends PreferenceFragment
 
     public static final String CURRENT_REGISTRATION = "currentRegId";
 
+    private ProgressDialog mProgDialog;
+
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
@@ -137,7 +139,10 @@ public class PrefFragment extends PreferenceFragment
                         intent.putExtra("RegIntentService.type", 4);
                         getActivity().startService(intent);
 
-                        final ProgressDialog progDialog = ProgressDialog.show(getActivity(), "", "Removing all subscriptions!");
+                        mProgDialog = ProgressDialog.show(getActivity(), "", "Removing all subscriptions!");
+                        // The application outlives this fragment, which may be gone when the outcome
+                        // arrives.
+                        final Context app = getActivity().getApplicationContext();
                         BroadcastReceiver regReceiver = new BroadcastReceiver()
                         {
                             @Override
@@ -148,21 +153,21 @@ public class PrefFragment extends PreferenceFragment
                                     // Local records for 5 and 6 are deleted only after the service
                                     // reports success. && skips the second deletion if the first
                                     // one fails.
-                                    boolean result = Subscriptions.deleteAllSubs(getActivity(), 5)
-                                    && Subscriptions.deleteAllSubs(getActivity(), 6);
+                                    boolean result = Subscriptions.deleteAllSubs(app, 5)
+                                    && Subscriptions.deleteAllSubs(app, 6);
 
                                     if(result)
-                                        Toast.makeText(getActivity(), getString(R.string.unsub_success), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(app, app.getString(R.string.unsub_success), Toast.LENGTH_SHORT).show();
                                     else
-                                        Toast.makeText(getActivity(), getString(R.string.error_saving_sub), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(app, app.getString(R.string.error_saving_sub), Toast.LENGTH_SHORT).show();
                                 }
                                 else
-                                    Toast.makeText(getActivity(), getString(R.string.error_sending_sub), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(app, app.getString(R.string.error_sending_sub), Toast.LENGTH_SHORT).show();
                                 // On every outcome the dialog closes and the receiver unregisters
                                 // itself, so one confirmation handles exactly one completion
                                 // broadcast.
-                                progDialog.dismiss();
-                                LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this);
+                                mProgDialog.dismiss();
+                                LocalBroadcastManager.getInstance(app).unregisterReceiver(this);
                             }
                         };
                         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(regReceiver, new IntentFilter("RegIntentCompleted"));
@@ -184,6 +189,15 @@ public class PrefFragment extends PreferenceFragment
 
         });
 
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        // The dialog's window goes with the activity; the receiver outlives it.
+        if(mProgDialog != null)
+            mProgDialog.dismiss();
+        super.onDestroy();
     }
 
     /**

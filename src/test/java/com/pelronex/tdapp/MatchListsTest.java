@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Menu;
 import android.view.View;
@@ -20,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.pelronex.tdapp.service.UpdateList;
 import com.pelronex.tdapp.stubs.MatchDataServer;
 import com.pelronex.tdapp.util.Formatters;
 
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +50,7 @@ public class MatchListsTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private File root;
     private MatchDataServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -95,7 +99,8 @@ public class MatchListsTest {
     }
 
     void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     LinearLayout list() {
@@ -185,6 +190,10 @@ public class MatchListsTest {
         assertNull(pregame.findViewById(R.id.score_wrapper));
         assertEquals("Pre-game", text(pregame, R.id.status));
         assertEquals("Game 2 of Bo5 (0 \u2013 1)", text(pregame, R.id.series_info));
+
+        // A pause without a stop (a dialog over the list) keeps one receiver for the list.
+        controller.pause().resume();
+        assertEquals(1, shadowOf(activity.getApplication()).getReceiversForIntent(new Intent(UpdateList.SERVICE_TAG)).size());
 
         started.performClick();
         assertTrue(TestHost.runUntil(() -> matchShown("101")));

@@ -269,6 +269,8 @@ public class MatchScreenTest {
         assertEquals(0, activity.getWindow().getAttributes().flags & keepOn);
         controller.resume();
         assertEquals(keepOn, activity.getWindow().getAttributes().flags & keepOn);
+        // The pause without a stop leaves one receiver for the match's updates.
+        assertEquals(1, shadowOf(activity.getApplication()).getReceiversForIntent(new Intent(UpdateMatch.SERVICE_TAG)).size());
     }
 
     // ---- helpers ----

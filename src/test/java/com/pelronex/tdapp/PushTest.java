@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +94,11 @@ public class PushTest {
         Fragment shown = tap(first);
         assertTrue(shown instanceof MatchFragment);
         assertEquals("11", shown.getArguments().getString("matchId"));
+        // A rotation keeps the one match screen that the tap opened.
+        ActivityController<MainActivity> rotated = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(first.contentIntent).getSavedIntent()).setup().recreate();
+        TestHost.runFor(100);
+        assertEquals(1, rotated.get().getFragmentManager().getBackStackEntryCount());
         shown = tap(shadowOf(manager).getNotification("12".hashCode()));
         assertEquals("12", shown.getArguments().getString("matchId"));
     }

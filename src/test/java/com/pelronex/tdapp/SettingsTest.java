@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -47,6 +50,7 @@ public class SettingsTest {
     public TemporaryFolder folder = new TemporaryFolder();
     private MatchDataServer server;
     private final Context app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private PrefFragment settings;
 
@@ -54,7 +58,8 @@ public class SettingsTest {
     public void setUp() throws Exception {
         FirebaseInstanceId.getInstance().deleteInstanceId();
         server = TestHost.serve(folder.getRoot());
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         TestHost.runFor(200);
         activity.onNavigationDrawerItemSelected(5);
         TestHost.runUntil(() -> activity.getFragmentManager().findFragmentById(R.id.container) instanceof PrefFragment);
@@ -137,6 +142,10 @@ public class SettingsTest {
 
         click("pref_notification_unsub_all");
         answer(DialogInterface.BUTTON_POSITIVE);
+        // A rotation before the outcome arrives closes the progress dialog; the outcome still lands.
+        Dialog progress = ShadowDialog.getLatestDialog();
+        controller.recreate();
+        assertFalse(progress.isShowing());
         assertTrue(TestHost.runUntil(() -> subs(5).getAll().isEmpty()));
         assertTrue(subs(6).getAll().isEmpty());
         assertTrue(FirebaseMessaging.getInstance().getTopics().isEmpty());

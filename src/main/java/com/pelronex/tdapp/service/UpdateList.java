@@ -198,11 +198,9 @@ public class UpdateList extends IntentService {
             }
         });
 
+        // IntentService stops itself once no intent is queued; the queued request still
+        // broadcasts afterwards.
         RequestQueueSingleton.getInstance(this).addToRequestQueue(req);
-
-        // Stopping the service does not cancel the queued request, and its callbacks still
-        // broadcast afterwards.
-        stopSelf();
 
     }
 
@@ -233,8 +231,11 @@ public class UpdateList extends IntentService {
                 File temp = File.createTempFile(CACHED_FILE_PREFIX, null, cachedir);
                 fos = new FileOutputStream(temp);
                 // Written in the platform default charset, which readers must decode with.
-                fos.write(httprsp.getResponseContent().getBytes());
-                fos.close();
+                try {
+                    fos.write(httprsp.getResponseContent().getBytes());
+                } finally {
+                    fos.close();
+                }
 
                 result.putExtra(CACHED_TAG, temp.getName());
 

@@ -168,10 +168,9 @@ public class UpdateMatch extends IntentService {
             }
         });
 
+        // The queued request outlives the service, which IntentService stops once no intent is
+        // queued, and still broadcasts.
         RequestQueueSingleton.getInstance(this).addToRequestQueue(req);
-
-        // The queued request outlives the service and still broadcasts.
-        stopSelf();
     }
 
     private void handleFetchLive(final String matchid) {
@@ -217,8 +216,6 @@ public class UpdateMatch extends IntentService {
         });
 
         RequestQueueSingleton.getInstance(this).addToRequestQueue(req);
-
-        stopSelf();
     }
 
     /**
@@ -248,8 +245,11 @@ public class UpdateMatch extends IntentService {
                 // Set up temp file and write to stream
                 File temp = File.createTempFile(CACHED_FILE_PREFIX, null, cachedir);
                 fos = new FileOutputStream(temp);
-                fos.write(httprsp.getResponseContent().getBytes());
-                fos.close();
+                try {
+                    fos.write(httprsp.getResponseContent().getBytes());
+                } finally {
+                    fos.close();
+                }
 
                 result.putExtra(CACHED_TAG, temp.getName());
 

@@ -1,6 +1,7 @@
 package com.pelronex.tdapp.task;
 
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
@@ -387,9 +388,8 @@ public class LogViewTask extends MatchUpdateViewTask {
 
 	private String getHtmlColorWrap(String text, int color_id) {
 		// The mask drops alpha so the font tag gets six hex digits. For example, 0xFF3366CC
-		// becomes "#3366CC". The text is inserted as is, so any markup inside it is parsed by
-		// Html.fromHtml.
-		return "<font color='" + String.format("#%06X", (0xFFFFFF & getColor(color_id))) + "'>" + text + "</font>";
+		// becomes "#3366CC". The text is escaped, so markup characters in a name show as they are.
+		return "<font color='" + String.format("#%06X", (0xFFFFFF & getColor(color_id))) + "'>" + TextUtils.htmlEncode(text) + "</font>";
 	}
 
 	private void setTextHtml(TextView logText, String string) {

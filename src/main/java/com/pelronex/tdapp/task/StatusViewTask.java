@@ -1,5 +1,6 @@
 package com.pelronex.tdapp.task;
 
+import android.content.res.ColorStateList;
 import android.widget.TextView;
 
 import com.pelronex.tdapp.MatchFragment;
@@ -9,6 +10,7 @@ import com.pelronex.tdapp.util.Formatters;
 
 public class StatusViewTask extends MatchUpdateViewTask {
     TextView mStatusView;
+    ColorStateList mStatusColors;
 
     public StatusViewTask(MatchFragment fragment) {
         super(fragment);
@@ -22,6 +24,7 @@ public class StatusViewTask extends MatchUpdateViewTask {
     @Override
     public void setUpRunOnce() {
         mStatusView = (TextView) getView().findViewById(R.id.status_text);
+        mStatusColors = mStatusView.getTextColors();
     }
 
     @Override
@@ -38,8 +41,9 @@ public class StatusViewTask extends MatchUpdateViewTask {
         }
 
         mStatusView.setText(Formatters.getStatusString(getActivity(), status));
+        mStatusView.setTextColor(mStatusColors);
         // Live data may be null before the match starts. When paused, the text and colour replace
-        // the status string set above.
+        // the status string and colour set above.
         if (getMatch().getLive() != null && getMatch().getLive().getIsPaused()) {
             mStatusView.setText("Paused");
             mStatusView.setTextColor(getFragment().getResources().getColor(R.color.paused));

@@ -261,9 +261,9 @@ public class StreamsViewTask extends MatchUpdateViewTask {
         mEmbeddedVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
-                // The loading dialog is not cancelable, so it has to be hidden here or it would
+                // The loading dialog is not cancelable, so it has to be dismissed here or it would
                 // stay over the screen.
-                dialog.hide();
+                dialog.dismiss();
                 stopVideo();
 
                 showVideoError(getActivity(), url);
@@ -274,8 +274,8 @@ public class StreamsViewTask extends MatchUpdateViewTask {
     }
 
     /**
-     * The loading dialog blocks the screen until onPrepared hides it. It is returned so the caller
-     * can also hide it if an error occurs.
+     * The loading dialog blocks the screen until onPrepared dismisses it. It is returned so the
+     * caller can also dismiss it if an error occurs.
      */
     public static ProgressDialog startVideo(Activity activity, VideoView videoView, String url, boolean onlyAudio) {
         // Prepare the video to play
@@ -294,7 +294,7 @@ public class StreamsViewTask extends MatchUpdateViewTask {
 
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             public void onPrepared(MediaPlayer mp) {
-                dialog.hide();
+                dialog.dismiss();
             }
         });
 

@@ -51,10 +51,10 @@ public class Formatters {
     }
 
     /**
-     * Same m:ss form as TextViewTicker, e.g. 125 gives "2:05".
+     * Same m:ss form as TextViewTicker, e.g. 125 gives "2:05" and -5 gives "-0:05".
      */
     public static String durationToString(int seconds) {
-        return seconds / 60 + ":" + String.format("%02d", seconds % 60);
+        return (seconds < 0 ? "-" : "") + Math.abs(seconds) / 60 + ":" + String.format("%02d", Math.abs(seconds) % 60);
     }
 
     /**

@@ -85,11 +85,11 @@ public class TextViewTicker {
 
         public void writeTextView() {
             // Values are seconds. For example, currentTime 125 plus difference 3 gives 128,
-            // written "2:08".
+            // written "2:08". A negative total is written with one leading minus, e.g. "-0:05".
             int timeInSeconds = (int) (getCurrentTime() + getDifference());
-            int minutes = (int) timeInSeconds / 60;
-            int seconds = timeInSeconds % 60;
-            getTextView().setText(minutes + ":" + String.format("%02d", seconds));
+            int minutes = (int) Math.abs(timeInSeconds) / 60;
+            int seconds = Math.abs(timeInSeconds) % 60;
+            getTextView().setText((timeInSeconds < 0 ? "-" : "") + minutes + ":" + String.format("%02d", seconds));
         }
 
         public TextView getTextView() {
