@@ -189,10 +189,9 @@ public class ListFragment extends Fragment implements TDListBuilder.RedrawCallBa
   }
 
   protected void startFetchService() {
+    // A pause without a stop leaves the previous receiver registered.
+    stopFetchService();
     mListBuilder.startFetchService();
-    if (mFetchReceiver != null) {
-      getActivity().unregisterReceiver(mFetchReceiver);
-    }
     mFetchReceiver = new FetchReceiver();
     getActivity().registerReceiver(mFetchReceiver,
         new IntentFilter("com.pelronex.tdapp.service.UpdateMatchList"));

@@ -286,12 +286,11 @@ public class MatchFragment extends Fragment
     protected void startFetchService()
     {
         // Starts fetching for this match, then listens for the service's results under an action
-        // named after the service class.
+        // named after the service class. A pause without a stop leaves the previous receiver
+        // registered, so it goes first.
+        stopFetchService();
         UpdateMatch.startFetch(getActivity(), mMatchId, 20);
 
-        // A pause without a stop leaves the previous receiver registered.
-        if(mMatchReceiver != null)
-            getActivity().unregisterReceiver(mMatchReceiver);
         mMatchReceiver = new FetchReceiver();
         getActivity().registerReceiver(mMatchReceiver,
                 new IntentFilter("com.pelronex.tdapp.service.UpdateMatch"));

@@ -51,7 +51,8 @@ public class Formatters {
     }
 
     /**
-     * Same m:ss form as TextViewTicker, e.g. 125 gives "2:05" and -5 gives "-0:05".
+     * The m:ss form of the lists, the log and TextViewTicker, e.g. 125 gives "2:05" and -5 gives
+     * "-0:05".
      */
     public static String durationToString(int seconds) {
         return (seconds < 0 ? "-" : "") + Math.abs(seconds) / 60 + ":" + String.format("%02d", Math.abs(seconds) % 60);

@@ -3,6 +3,8 @@ package com.pelronex.tdapp.util.match;
 import android.os.Handler;
 import android.widget.TextView;
 
+import com.pelronex.tdapp.util.Formatters;
+
 import java.util.HashMap;
 
 /**
@@ -87,9 +89,7 @@ public class TextViewTicker {
             // Values are seconds. For example, currentTime 125 plus difference 3 gives 128,
             // written "2:08". A negative total is written with one leading minus, e.g. "-0:05".
             int timeInSeconds = (int) (getCurrentTime() + getDifference());
-            int minutes = (int) Math.abs(timeInSeconds) / 60;
-            int seconds = Math.abs(timeInSeconds) % 60;
-            getTextView().setText((timeInSeconds < 0 ? "-" : "") + minutes + ":" + String.format("%02d", seconds));
+            getTextView().setText(Formatters.durationToString(timeInSeconds));
         }
 
         public TextView getTextView() {
