@@ -262,15 +262,15 @@ public class ListFragment extends Fragment implements TDListBuilder.RedrawCallBa
             return;
           }
           if (mType == LIVE_MATCHES || mType == POPULAR_MATCHES || mType == RECENT_MATCHES) {
-            GamesV2 object;
+            GamesV2 games;
             try {
-              object = JSONParser.decodeFromString(mResultString, GamesV2.class);
+              games = JSONParser.decodeFromString(mResultString, GamesV2.class);
             } catch (JsonParseException e) {
               JSONParser.handleParseError(context, e, DEBUG_TAG);
               return;
             }
-            if (object != null) {
-              if (object.getApiDowntime() >= 1) {
+            if (games != null) {
+              if (games.getApiDowntime() >= 1) {
                 DowntimeIndicator.showIndicator(getView());
               } else {
                 DowntimeIndicator.hideIndicator(getView());

@@ -49,7 +49,7 @@ public class PrefFragment extends PreferenceFragment
         pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
         {
             @Override
-            public boolean onPreferenceClick(Preference Preference)
+            public boolean onPreferenceClick(Preference preference)
             {
                 // This deletes the cache directory itself along with its contents. Success means
                 // the top directory was removed.
@@ -67,7 +67,7 @@ public class PrefFragment extends PreferenceFragment
         pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
         {
             @Override
-            public boolean onPreferenceClick(Preference Preference)
+            public boolean onPreferenceClick(Preference preference)
             {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(getString(R.string.pref_licenses_apache2_link)));
@@ -82,7 +82,7 @@ public class PrefFragment extends PreferenceFragment
         pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
         {
             @Override
-            public boolean onPreferenceClick(Preference Preference)
+            public boolean onPreferenceClick(Preference preference)
             {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(getString(R.string.pref_privacy_link)));
@@ -104,7 +104,7 @@ public class PrefFragment extends PreferenceFragment
             {
                 @RequiresApi(api = Build.VERSION_CODES.O)
                 @Override
-                public boolean onPreferenceClick(Preference Preference)
+                public boolean onPreferenceClick(Preference preference)
                 {
                     // Opens the system settings page for this app's default notification channel.
                     Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
@@ -122,7 +122,7 @@ public class PrefFragment extends PreferenceFragment
         pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
         {
             @Override
-            public boolean onPreferenceClick(Preference Preference)
+            public boolean onPreferenceClick(Preference preference)
             {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(R.string.pref_notification_unsub_all_title);

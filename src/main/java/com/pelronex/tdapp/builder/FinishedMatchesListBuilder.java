@@ -145,15 +145,15 @@ public class FinishedMatchesListBuilder extends TDListBuilder {
 							radiant_image, game.getRadiantTeam().getId());
 				}
 				if (game.getDireTeam().hasLogo()) {
-					ImageView radiant_image = (ImageView) match_row
+					ImageView dire_image = (ImageView) match_row
 							.findViewById(R.id.dire_image);
-					CommonImageLoader.loadTeamImage(getActivity(), radiant_image,
+					CommonImageLoader.loadTeamImage(getActivity(), dire_image,
 							game.getDireTeam().getId());
 				}
 				if (game.getLeague().hasImage()) {
-					ImageView match_image = (ImageView) match_row
+					ImageView league_image = (ImageView) match_row
 							.findViewById(R.id.league_image);
-					CommonImageLoader.loadLeagueImage(getActivity(), match_image,
+					CommonImageLoader.loadLeagueImage(getActivity(), league_image,
 							game.getLeague().getId());
 				}
 

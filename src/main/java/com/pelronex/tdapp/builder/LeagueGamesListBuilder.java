@@ -161,18 +161,18 @@ public class LeagueGamesListBuilder extends TDListBuilder {
 							Formatters.durationToString(game.getDuration()));
 
 					/* strike loser */
-					TextView win = null;
+					TextView loser = null;
 
 					// The loser's name is struck through: winner 0 strikes dire, and any other
 					// value strikes radiant.
 					if (game.getWinner() == 0) {
-						win = (TextView) game_row.findViewById(R.id.dire_team_name);
+						loser = (TextView) game_row.findViewById(R.id.dire_team_name);
 					} else {
-						win = (TextView) game_row.findViewById(R.id.radiant_team_name);
+						loser = (TextView) game_row.findViewById(R.id.radiant_team_name);
 					}
 					// OR adds strike-through while keeping the existing paint flags.
-					win.setPaintFlags(win.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-					win.setTextColor(getActivity().getResources().getColor(R.color.lowlight));
+					loser.setPaintFlags(loser.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+					loser.setTextColor(getActivity().getResources().getColor(R.color.lowlight));
 				}
 
 				// match onClick

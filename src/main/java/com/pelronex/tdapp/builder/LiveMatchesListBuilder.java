@@ -103,8 +103,8 @@ public class LiveMatchesListBuilder extends TDListBuilder {
 						CommonImageLoader.loadTeamImage(getActivity(), radiant_image,  game.getRadiantTeam().getId());
 					}
 					if (game.getDireTeam().hasLogo()) {
-						ImageView radiant_image = (ImageView) match_row.findViewById(R.id.dire_team_image);
-						CommonImageLoader.loadTeamImage(getActivity(), radiant_image, game.getDireTeam().getId());
+						ImageView dire_image = (ImageView) match_row.findViewById(R.id.dire_team_image);
+						CommonImageLoader.loadTeamImage(getActivity(), dire_image, game.getDireTeam().getId());
 					}
 					
 					// series
@@ -126,7 +126,7 @@ public class LiveMatchesListBuilder extends TDListBuilder {
 					if (game.getStatus() < 3) {
 						// Status below 3 removes the score block and shows the status text. Status
 						// 3 and above shows scores and elapsed time.
-						match_row.removeView((View) match_row.findViewById(R.id.score_wrapper));
+						match_row.removeView(match_row.findViewById(R.id.score_wrapper));
 												
 						V.getAndSetTextView(match_row, R.id.status, Formatters.getStatusString(getActivity(), game.getStatus()));						
 					} else {

@@ -53,25 +53,25 @@ public class SubsListBuilder extends TDListBuilder {
     }
 
     @Override
-    public void loadOffset(final LinearLayout mListWrapper, String json, int mOffset, int mLimit, String filter) {
+    public void loadOffset(final LinearLayout holder, String json, int offset, int limit, String filter) {
         // The whole JSON is parsed, sorted and filtered again for every page, and only the slice
-        // at mOffset is drawn.
+        // at offset is drawn.
         if (mType == 5) {
-            LeagueSubsList tdSubs;
+            LeagueSubsList leagueSubs;
             try {
-                tdSubs = JSONParser.decodeFromString(json, LeagueSubsList.class);
+                leagueSubs = JSONParser.decodeFromString(json, LeagueSubsList.class);
             } catch (JsonParseException e) {
                 JSONParser.handleParseError(getActivity(), e, TAG);
                 return;
             }
             // A null parse result draws nothing and leaves the search hint unchanged.
-            if (tdSubs == null) return;
+            if (leagueSubs == null) return;
 
             searchHint = getString(R.string.search_subs_hint_league);
 
             // Arrays.asList is a fixed-size view of the parsed array, so sorting it reorders that
             // array in place.
-            List<LeagueSub> subList = Arrays.asList(tdSubs.getLeagues());
+            List<LeagueSub> subList = Arrays.asList(leagueSubs.getLeagues());
 
             final Subscriptions subs = new Subscriptions(getActivity(), 5);
 
@@ -104,27 +104,27 @@ public class SubsListBuilder extends TDListBuilder {
             }
 
             // With offset 20 and limit 20 this returns items 20 to 39, or fewer near the end.
-            ArrayList<LeagueSub> offsetList = getSubArrayList(subListWithFilter, mOffset, mLimit);
+            ArrayList<LeagueSub> offsetList = getSubArrayList(subListWithFilter, offset, limit);
 
             // Scrolling past the end gives an empty page, which adds no views.
             if (offsetList.size() > 0) {
-                loadLeagues(mListWrapper, offsetList);
+                loadLeagues(holder, offsetList);
             }
         }
 
         if (mType == 6) {
-            TeamSubsList tdTesubs;
+            TeamSubsList teamSubs;
             try {
-                tdTesubs = JSONParser.decodeFromString(json, TeamSubsList.class);
+                teamSubs = JSONParser.decodeFromString(json, TeamSubsList.class);
             } catch (JsonParseException e) {
                 JSONParser.handleParseError(getActivity(), e, TAG);
                 return;
             }
-            if (tdTesubs == null) return;
+            if (teamSubs == null) return;
 
             searchHint = getString(R.string.search_subs_hint_team);
 
-            List<TeamSub> subList = Arrays.asList(tdTesubs.getTeams());
+            List<TeamSub> subList = Arrays.asList(teamSubs.getTeams());
 
             final Subscriptions subs = new Subscriptions(getActivity(), 6);
 
@@ -151,15 +151,15 @@ public class SubsListBuilder extends TDListBuilder {
                 subListWithFilter = new ArrayList<>(subList);
             }
 
-            ArrayList<TeamSub> offsetList = getSubArrayList(subListWithFilter, mOffset, mLimit);
+            ArrayList<TeamSub> offsetList = getSubArrayList(subListWithFilter, offset, limit);
 
             if (offsetList.size() > 0) {
-                loadTeams(mListWrapper, offsetList);
+                loadTeams(holder, offsetList);
             }
         }
     }
 
-    private void loadLeagues(LinearLayout mListWrapper, ArrayList<LeagueSub> subLeagueList) {
+    private void loadLeagues(LinearLayout holder, ArrayList<LeagueSub> subLeagueList) {
         for (LeagueSub league : subLeagueList) {
             RelativeLayout v = (RelativeLayout) getActivity().getLayoutInflater().inflate(
                     R.layout.subs_league_row, null);
@@ -176,14 +176,14 @@ public class SubsListBuilder extends TDListBuilder {
 
             updateRow(v, 5, league.getId(), league.getName());
 
-            mListWrapper.addView(v);
+            holder.addView(v);
             // A divider follows every row, including the last one.
-            mListWrapper.addView(Formatters.getDivider(getActivity(), R.color.background3));
+            holder.addView(Formatters.getDivider(getActivity(), R.color.background3));
         }
 
     }
 
-    private void loadTeams(LinearLayout mListWrapper, ArrayList<TeamSub> subTeamList) {
+    private void loadTeams(LinearLayout holder, ArrayList<TeamSub> subTeamList) {
         for (TeamSub team : subTeamList) {
             // Teams reuse the league row layout, which is why the league_image and league_name ids
             // are used here.
@@ -200,8 +200,8 @@ public class SubsListBuilder extends TDListBuilder {
 
             updateRow(v, 6, team.getId(), team.getName());
 
-            mListWrapper.addView(v);
-            mListWrapper.addView(Formatters.getDivider(getActivity(), R.color.background3));
+            holder.addView(v);
+            holder.addView(Formatters.getDivider(getActivity(), R.color.background3));
         }
 
     }
@@ -261,7 +261,7 @@ public class SubsListBuilder extends TDListBuilder {
             // On failure the row stays as it is.
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     subs.performUnsubscription(itemId, itemName, new Subscriptions.OnSubListener() {
                         @Override
                         public void onSuccess() {
@@ -282,7 +282,7 @@ public class SubsListBuilder extends TDListBuilder {
 
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     // This mirrors the unsubscribe branch: success redraws the row with the
                     // unsubscribe listener.
                     subs.performSubscription(itemId, itemName, new Subscriptions.OnSubListener() {

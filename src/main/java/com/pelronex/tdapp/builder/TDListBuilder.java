@@ -48,7 +48,7 @@ public abstract class TDListBuilder implements InteractiveScrollView.OnBottomRea
      * */
     public abstract void startFetchService();
 
-    public abstract void loadOffset(LinearLayout v, String json, int offset, int limit, String filter);
+    public abstract void loadOffset(LinearLayout holder, String json, int offset, int limit, String filter);
 
     public abstract String getActionBarTitle();
 

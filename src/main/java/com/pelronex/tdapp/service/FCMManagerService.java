@@ -54,7 +54,7 @@ public class FCMManagerService extends IntentService {
         if(type == ADD_SUB || type == REMOVE_SUB)
             topic = intent.getStringExtra(ARG_TOPIC);
 
-        Intent register = new Intent(COMPLETED_ACTION);
+        Intent completeIntent = new Intent(COMPLETED_ACTION);
 
         try {
             // Locking on the shared constant serializes the token check and prefs update across
@@ -92,15 +92,15 @@ public class FCMManagerService extends IntentService {
                         break;
                 }
 
-                register.putExtra(ARG_SUCCESS, true);
+                completeIntent.putExtra(ARG_SUCCESS, true);
 
             }
         } catch (Exception e) {
             Log.e(TAG, "Failed to complete registration/subscription action", e);
             e.printStackTrace();
-            register.putExtra(ARG_SUCCESS, false);
+            completeIntent.putExtra(ARG_SUCCESS, false);
         }
-        LocalBroadcastManager.getInstance(this).sendBroadcast(register);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(completeIntent);
     }
 
     /**
@@ -135,14 +135,14 @@ public class FCMManagerService extends IntentService {
     /**
      * Subscribing is asynchronous, so ARG_SUCCESS does not confirm the topic change finished.
      */
-    private void subscribeSingleTopic(String s) {
+    private void subscribeSingleTopic(String topic) {
 
-        FirebaseMessaging.getInstance().subscribeToTopic(s);
+        FirebaseMessaging.getInstance().subscribeToTopic(topic);
     }
 
-    private void unsubscribeSingleTopic(String s) {
+    private void unsubscribeSingleTopic(String topic) {
 
-        FirebaseMessaging.getInstance().unsubscribeFromTopic(s);
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
     }
 
 }

@@ -76,7 +76,7 @@ public class ChartsViewTask extends MatchUpdateViewTask {
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
 
 				});

@@ -113,28 +113,28 @@ public class HeaderViewTask extends MatchUpdateViewTask {
 
 	/**
 	 * side is 0 for Radiant and 1 for Dire. The int arguments are view ids: the header set plus a
-	 * second name/tag pair (mName, mTag). A null team, name or tag leaves its views unchanged.
+	 * second name/tag pair (teamNameId, teamTagId). A null team, name or tag leaves its views unchanged.
 	 */
 	private void updateTeamCore(View parentView, Team team, int side,
-			int name, int tag, int logo, int score, int mName, int mTag) {
+			int nameId, int tagId, int logoId, int scoreId, int teamNameId, int teamTagId) {
 
 		if (team != null) {
 
 			String nameString = team.getName(getActivity(), side);
 			if (nameString != null) {
-				((TextView) parentView.findViewById(name))
+				((TextView) parentView.findViewById(nameId))
 						.setText(nameString);
-				((TextView) parentView.findViewById(mName))
+				((TextView) parentView.findViewById(teamNameId))
 						.setText(nameString);
 			}
 
 			String tagString = team.getTag(getActivity(), side);
 			if (tagString != null) {
-				((TextView) parentView.findViewById(tag)).setText(tagString);
-				((TextView) parentView.findViewById(mTag)).setText(tagString);
+				((TextView) parentView.findViewById(tagId)).setText(tagString);
+				((TextView) parentView.findViewById(teamTagId)).setText(tagString);
 			}
 
-			TextView seriesScore = (TextView) parentView.findViewById(score);
+			TextView seriesScore = (TextView) parentView.findViewById(scoreId);
 			// A series type of 0 or below means no series, so the score is cleared. A null win
 			// count leaves the previous text.
 			if (getMatch().getCore().getSeriesType() > 0) {
@@ -156,7 +156,7 @@ public class HeaderViewTask extends MatchUpdateViewTask {
 
 			if (team.hasLogo()) {
 				ImageView teamImage = (ImageView) parentView
-						.findViewById(logo);
+						.findViewById(logoId);
 				CommonImageLoader.loadTeamImage(getActivity(), teamImage,
 						team.getId());
 			}

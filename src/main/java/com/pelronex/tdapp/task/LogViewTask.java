@@ -71,7 +71,7 @@ public class LogViewTask extends MatchUpdateViewTask {
 	}
 
 	@Override
-	public void runOnTick(int tick) {
+	public void runOnTick(int status) {
 		// The log is assumed to only grow by appending; entries below mProcessedCount are never
 		// read again.
 		LogEntry[] rawLog = getMatch().getLive().getLog();
@@ -363,9 +363,9 @@ public class LogViewTask extends MatchUpdateViewTask {
 	}
 
 	@Override
-	public boolean shouldRun(int tick) {
-		// Log rendering starts from tick 2.
-		return tick >= 2;
+	public boolean shouldRun(int status) {
+		// Log rendering starts from status 2.
+		return status >= 2;
 	}
 
 	// ************************

@@ -102,11 +102,11 @@ public class MapViewTask extends MatchUpdateViewTask {
 	}
 
 	@Override
-	public void runOnTick(int tick) {
+	public void runOnTick(int status) {
 		// Everything is rebuilt each tick, so views never accumulate. Buildings are added last and
 		// so draw above the heroes.
 		mMapWrapper.removeAllViews();
-		if (tick >= 2) {
+		if (status >= 2) {
 			updateTeamLive(getMatch().getLive().getRadiant(), 0);
 			updateTeamLive(getMatch().getLive().getDire(), 1);
 		}
@@ -193,7 +193,7 @@ public class MapViewTask extends MatchUpdateViewTask {
 	}
 
 	@Override
-	public boolean shouldRun(int tick) {
+	public boolean shouldRun(int status) {
 		return true;
 	}
 

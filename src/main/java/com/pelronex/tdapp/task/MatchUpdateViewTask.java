@@ -26,11 +26,11 @@ public abstract class MatchUpdateViewTask {
 	/**
 	 * Default method called when mMatch is updated.
 	 * 
-	 * @param tick
+	 * @param status
 	 * @param view
 	 * @param match
 	 */
-	public void run(int tick, View view, Match match) {
+	public void run(int status, View view, Match match) {
 		// Refreshed before setup on every call, so setup and ticks always see the latest view and
 		// match.
 		mView = view;
@@ -43,8 +43,8 @@ public abstract class MatchUpdateViewTask {
 				mHasRunSetup = true;
 			}
 
-			if (shouldRun(tick)) {
-				runOnTick(tick);
+			if (shouldRun(status)) {
+				runOnTick(status);
 				// Stays false if runOnTick throws before finishing.
 				mHasRunTick = true;
 			}
@@ -56,9 +56,9 @@ public abstract class MatchUpdateViewTask {
 	}
 
 	/**
-	 * @return Whether or not onTick should be run.
+	 * @return Whether or not runOnTick should be run.
 	 */
-	public abstract boolean shouldRun(int tick);
+	public abstract boolean shouldRun(int status);
 	
 	/**
 	 * One-time initializations for the task.
@@ -68,7 +68,7 @@ public abstract class MatchUpdateViewTask {
 	/**
 	 * This will be run once on each tick where shouldRun returns true.
 	 */
-	public abstract void runOnTick(int tick);
+	public abstract void runOnTick(int status);
 
 	/**
 	 * Override for additional actions when the lifecycle method is paused. Most
@@ -135,7 +135,7 @@ public abstract class MatchUpdateViewTask {
 	}
 
 	/**
-	 * @return Whether or not the first run of this task's tick has occurred. I.e. runSetup should have run prior to this.
+	 * @return Whether or not the first run of this task's tick has occurred. I.e. setUpRunOnce should have run prior to this.
 	 */
 	public boolean hasRunTick() {
 		return mHasRunTick;

@@ -100,22 +100,22 @@ public class PlayersViewTask extends MatchUpdateViewTask {
 
             // Match has started
 
-            int o = 0;
+            int side = 0;
 
-            // Radiant is handled first. o counts the passes, so 0 means radiant and 1 means dire,
+            // Radiant is handled first. side counts the passes, so 0 means radiant and 1 means dire,
             // and the same number is passed to the dialog as the side.
-            for (Scoreboard side : new Scoreboard[]{getMatch().getLive().getRadiant(),
+            for (Scoreboard scoreboard : new Scoreboard[]{getMatch().getLive().getRadiant(),
                     getMatch().getLive().getDire()}) {
 
                 LinearLayout team;
 
-                if (o != 0) {
+                if (side != 0) {
                     team = mDireTeam;
                 } else {
                     team = mRadiantTeam;
                 }
 
-                for (ScoreboardPlayer player : side.getPlayers()) {
+                for (ScoreboardPlayer player : scoreboard.getPlayers()) {
 
                     // Names come from the player manager, keyed by account id.
                     View view = getPlayerRow(getFragment().getPlayerManager().getPlayerName(player.getAccountId()), player.getHeroId(), player.getLevel());
@@ -138,14 +138,14 @@ public class PlayersViewTask extends MatchUpdateViewTask {
 
                     ((TextView) view.findViewById(R.id.player_cs)).setText(ratio);
 
-                    // A final copy is needed because o changes after this row's listener is
+                    // A final copy is needed because side changes after this row's listener is
                     // created.
-                    final int side2 = o;
+                    final int playerSide = side;
 
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            PlayerDialog.showPlayerDialog(getFragment(), p, side2);
+                            PlayerDialog.showPlayerDialog(getFragment(), p, playerSide);
                         }
                     });
 
@@ -164,7 +164,7 @@ public class PlayersViewTask extends MatchUpdateViewTask {
 
                 }
 
-                o++;
+                side++;
 
             }
 

@@ -260,7 +260,7 @@ public class StreamsViewTask extends MatchUpdateViewTask {
 
         mEmbeddedVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 // The loading dialog is not cancelable, so it has to be dismissed here or it would
                 // stay over the screen.
                 dialog.dismiss();

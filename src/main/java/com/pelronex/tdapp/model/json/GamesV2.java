@@ -5,12 +5,12 @@ import com.google.gson.annotations.SerializedName;
 public class GamesV2 extends Games {
 
     /**
-     * Maps enhanced_matches, not live_matches; the superclass still fills its own liveMatches.
+     * Maps enhanced_matches; the superclass keeps live_matches in its own liveMatches.
      */
     @SerializedName("enhanced_matches")
-    private LeagueEntry[] liveMatches;
+    private LeagueEntry[] enhancedMatches;
 
     public LeagueEntry[] getEnhancedMatches() {
-        return liveMatches;
+        return enhancedMatches;
     }
 }
