@@ -37,6 +37,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 
 public class ListFragment extends Fragment implements TDListBuilder.RedrawCallBack {
   private static final String DEBUG_TAG = "ListFragment";
@@ -221,7 +222,7 @@ public class ListFragment extends Fragment implements TDListBuilder.RedrawCallBa
           mSwipeLayout.setRefreshing(false);
         }
         int requestStatus = bundle.getInt("com.pelronex.tdapp.service.UpdateMatchList.result");
-        if (requestStatus == 200) {
+        if (requestStatus == HttpURLConnection.HTTP_OK) {
           String path = bundle.getString("com.pelronex.tdapp.service.UpdateMatchList.cached_file");
           if (path != null) {
             // Comes here if results are too long, in which case, they will be

@@ -510,7 +510,7 @@ public class MatchFragment extends Fragment
                     }
 
                     // Update
-                    else if (mStatus <= 2)
+                    else if (mStatus <= STATE_PREGAME)
                     {
                         // With status up to 2 (STATE_PREGAME), core data drives the downtime
                         // indicator. Any value of 1 or more shows it.

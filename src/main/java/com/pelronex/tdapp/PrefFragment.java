@@ -136,7 +136,7 @@ public class PrefFragment extends PreferenceFragment
                         // Sends type 4 to the service. The outcome is expected as a local
                         // "RegIntentCompleted" broadcast carrying a success flag.
                         Intent intent = new Intent(getActivity(), FCMManagerService.class);
-                        intent.putExtra("RegIntentService.type", 4);
+                        intent.putExtra("RegIntentService.type", FCMManagerService.REMOVE_ALL);
                         getActivity().startService(intent);
 
                         mProgDialog = ProgressDialog.show(getActivity(), "", "Removing all subscriptions!");
@@ -153,8 +153,8 @@ public class PrefFragment extends PreferenceFragment
                                     // Local records for 5 and 6 are deleted only after the service
                                     // reports success. && skips the second deletion if the first
                                     // one fails.
-                                    boolean result = Subscriptions.deleteAllSubs(app, 5)
-                                    && Subscriptions.deleteAllSubs(app, 6);
+                                    boolean result = Subscriptions.deleteAllSubs(app, ListFragment.SUB_LEAGUES)
+                                    && Subscriptions.deleteAllSubs(app, ListFragment.SUB_TEAMS);
 
                                     if(result)
                                         Toast.makeText(app, app.getString(R.string.unsub_success), Toast.LENGTH_SHORT).show();

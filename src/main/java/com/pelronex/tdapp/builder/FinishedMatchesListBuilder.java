@@ -11,6 +11,7 @@ import com.pelronex.tdapp.MainActivity;
 import com.pelronex.tdapp.R;
 import com.pelronex.tdapp.model.json.GameEntry;
 import com.pelronex.tdapp.model.json.GamesV2;
+import com.pelronex.tdapp.model.json.Team;
 import com.pelronex.tdapp.service.UpdateList;
 import com.pelronex.tdapp.util.CommonImageLoader;
 import com.pelronex.tdapp.util.Formatters;
@@ -47,7 +48,7 @@ public class FinishedMatchesListBuilder extends TDListBuilder {
 	@Override
 	public void startFetchService() {
 		// Uses list id 0, the same id as LiveMatchesListBuilder, which passes 20 instead of 60.
-		UpdateList.startFetchList(getActivity(), 0, null, 60);
+		UpdateList.startFetchList(getActivity(), UpdateList.GAMES_V2, null, 60);
 	}
 
 	@Override
@@ -115,13 +116,13 @@ public class FinishedMatchesListBuilder extends TDListBuilder {
 				// Side index 0 is passed for radiant and 1 for dire. Keep them matched to the
 				// team.
 				V.getAndSetTextView(match_row, R.id.radiant_team_name, game
-						.getRadiantTeam().getName(getActivity(), 0));
+						.getRadiantTeam().getName(getActivity(), Team.RADIANT));
 				V.getAndSetTextView(match_row, R.id.dire_team_name, game
-						.getDireTeam().getName(getActivity(), 1));
+						.getDireTeam().getName(getActivity(), Team.DIRE));
 				V.getAndSetTextView(match_row, R.id.radiant_team_tag, game
-						.getRadiantTeam().getTag(getActivity(), 0));
+						.getRadiantTeam().getTag(getActivity(), Team.RADIANT));
 				V.getAndSetTextView(match_row, R.id.dire_team_tag, game
-						.getDireTeam().getTag(getActivity(), 1));
+						.getDireTeam().getTag(getActivity(), Team.DIRE));
 
 				// league name
 				V.getAndSetTextView(match_row, R.id.league_name, game.getLeague()

@@ -45,7 +45,7 @@ public class LeagueGamesListBuilder extends TDListBuilder {
 	@Override
 	public void startFetchService() {
 		// List id 2 fetches one league's games, keyed by mLeagueId.
-		UpdateList.startFetchList(getActivity(), 2, mLeagueId, 60);
+		UpdateList.startFetchList(getActivity(), UpdateList.SINGLE_LEAGUE, mLeagueId, 60);
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class LeagueGamesListBuilder extends TDListBuilder {
 		NumberFormat formatter = NumberFormat.getInstance();
 		// Created before the offset check because the header row and the subscription row both
 		// read it.
-		Subscriptions subs = new Subscriptions(getActivity(), 5);
+		Subscriptions subs = new Subscriptions(getActivity(), ListFragment.SUB_LEAGUES);
 
 		// populate league result as first element
 		if (offset == 0) {

@@ -41,7 +41,7 @@ public class LeaguesListBuilder extends TDListBuilder {
 	@Override
 	public void startFetchService() {
 		// List id 1 is the league list. It takes no key.
-		UpdateList.startFetchList(getActivity(), 1, null, 60);
+		UpdateList.startFetchList(getActivity(), UpdateList.LEAGUES_LIST, null, 60);
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class LeaguesListBuilder extends TDListBuilder {
 		
 		if (results.size() > 0) {
 			NumberFormat formatter = NumberFormat.getInstance();
-			Subscriptions subs = new Subscriptions(getActivity(), 5);
+			Subscriptions subs = new Subscriptions(getActivity(), ListFragment.SUB_LEAGUES);
 			
 			for (final League item : results) {
 				RelativeLayout league_row = getLeagueRow(getActivity(), subs, item, formatter, false);

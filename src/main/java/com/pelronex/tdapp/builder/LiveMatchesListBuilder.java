@@ -12,6 +12,7 @@ import com.pelronex.tdapp.R;
 import com.pelronex.tdapp.model.json.GameEntryV2;
 import com.pelronex.tdapp.model.json.GamesV2;
 import com.pelronex.tdapp.model.json.LeagueEntry;
+import com.pelronex.tdapp.model.json.Team;
 import com.pelronex.tdapp.service.UpdateList;
 import com.pelronex.tdapp.util.CommonImageLoader;
 import com.pelronex.tdapp.util.Formatters;
@@ -35,7 +36,7 @@ public class LiveMatchesListBuilder extends TDListBuilder {
 	@Override
 	public void startFetchService() {
 		// Same list id 0 as FinishedMatchesListBuilder, but with 20 instead of 60.
-		UpdateList.startFetchList(getActivity(), 0, null, 20);
+		UpdateList.startFetchList(getActivity(), UpdateList.GAMES_V2, null, 20);
 	}
 
 	@Override
@@ -72,7 +73,7 @@ public class LiveMatchesListBuilder extends TDListBuilder {
 							null);
 			holder.addView(empty_result);
 		} else {
-			Subscriptions subs = new Subscriptions(getActivity(), 5);
+			Subscriptions subs = new Subscriptions(getActivity(), ListFragment.SUB_LEAGUES);
 			for (final LeagueEntry leagueentry : enhanced_matches) {
 				LinearLayout league = (LinearLayout) getActivity()
 						.getLayoutInflater().inflate(R.layout.match_list_league,
@@ -95,8 +96,8 @@ public class LiveMatchesListBuilder extends TDListBuilder {
 					final GameEntryV2 game = leagueentry.getGames()[i];
 					
 					RelativeLayout match_row = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.match_list_row, null);
-					V.getAndSetTextView(match_row, R.id.radiant_team_name, game.getRadiantTeam().getName(getActivity(), 0));
-					V.getAndSetTextView(match_row, R.id.dire_team_name, game.getDireTeam().getName(getActivity(), 1));
+					V.getAndSetTextView(match_row, R.id.radiant_team_name, game.getRadiantTeam().getName(getActivity(), Team.RADIANT));
+					V.getAndSetTextView(match_row, R.id.dire_team_name, game.getDireTeam().getName(getActivity(), Team.DIRE));
 					
 					if (game.getRadiantTeam().hasLogo()) {
 						ImageView radiant_image = (ImageView) match_row.findViewById(R.id.radiant_team_image);

@@ -56,7 +56,7 @@ public class SubsListBuilder extends TDListBuilder {
     public void loadOffset(final LinearLayout holder, String json, int offset, int limit, String filter) {
         // The whole JSON is parsed, sorted and filtered again for every page, and only the slice
         // at offset is drawn.
-        if (mType == 5) {
+        if (mType == ListFragment.SUB_LEAGUES) {
             LeagueSubsList leagueSubs;
             try {
                 leagueSubs = JSONParser.decodeFromString(json, LeagueSubsList.class);
@@ -73,7 +73,7 @@ public class SubsListBuilder extends TDListBuilder {
             // array in place.
             List<LeagueSub> subList = Arrays.asList(leagueSubs.getLeagues());
 
-            final Subscriptions subs = new Subscriptions(getActivity(), 5);
+            final Subscriptions subs = new Subscriptions(getActivity(), ListFragment.SUB_LEAGUES);
 
             // Subscribed items come first. Collections.sort is stable, so items keep their JSON
             // order within each group.
@@ -112,7 +112,7 @@ public class SubsListBuilder extends TDListBuilder {
             }
         }
 
-        if (mType == 6) {
+        if (mType == ListFragment.SUB_TEAMS) {
             TeamSubsList teamSubs;
             try {
                 teamSubs = JSONParser.decodeFromString(json, TeamSubsList.class);
@@ -126,7 +126,7 @@ public class SubsListBuilder extends TDListBuilder {
 
             List<TeamSub> subList = Arrays.asList(teamSubs.getTeams());
 
-            final Subscriptions subs = new Subscriptions(getActivity(), 6);
+            final Subscriptions subs = new Subscriptions(getActivity(), ListFragment.SUB_TEAMS);
 
             Collections.sort(subList, new Comparator<TeamSub>() {
                 @Override
@@ -174,7 +174,7 @@ public class SubsListBuilder extends TDListBuilder {
 
             V.getAndSetTextView(v, R.id.league_name, league.getName());
 
-            updateRow(v, 5, league.getId(), league.getName());
+            updateRow(v, ListFragment.SUB_LEAGUES, league.getId(), league.getName());
 
             holder.addView(v);
             // A divider follows every row, including the last one.
@@ -198,7 +198,7 @@ public class SubsListBuilder extends TDListBuilder {
 
             V.getAndSetTextView(v, R.id.league_name, team.getName());
 
-            updateRow(v, 6, team.getId(), team.getName());
+            updateRow(v, ListFragment.SUB_TEAMS, team.getId(), team.getName());
 
             holder.addView(v);
             holder.addView(Formatters.getDivider(getActivity(), R.color.background3));
@@ -208,19 +208,19 @@ public class SubsListBuilder extends TDListBuilder {
 
     @Override
     public void startFetchService() {
-        if (mType == 5) {
+        if (mType == ListFragment.SUB_LEAGUES) {
             // Each builder type asks the fetch service for its own list kind. Types other than 5
             // and 6 start no fetch.
-            UpdateList.startFetchList(getActivity(), 3, null, -1);
-        } else if (mType == 6) {
-            UpdateList.startFetchList(getActivity(), 4, null, -1);
+            UpdateList.startFetchList(getActivity(), UpdateList.SUBS_LEAGUES, null, -1);
+        } else if (mType == ListFragment.SUB_TEAMS) {
+            UpdateList.startFetchList(getActivity(), UpdateList.SUBS_TEAMS, null, -1);
         }
     }
 
     @Override
     public String getActionBarTitle() {
         // Every type other than 5 gets the team title.
-        if (mType == 5) {
+        if (mType == ListFragment.SUB_LEAGUES) {
             return getString(R.string.league_subscriptions);
         } else {
             return getString(R.string.team_subscriptions);

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.pelronex.tdapp.ListFragment;
 import com.pelronex.tdapp.R;
 import com.pelronex.tdapp.util.Subscriptions;
 
@@ -123,10 +124,10 @@ public class FCMManagerService extends IntentService {
         subscribeSingleTopic(GLOBAL_TOPIC);
 
         // 5: league subscriptions, 6: team subscriptions
-        for(Map.Entry<String,String> league : Subscriptions.getSubscriptions(this, 5).entrySet()) {
+        for(Map.Entry<String,String> league : Subscriptions.getSubscriptions(this, ListFragment.SUB_LEAGUES).entrySet()) {
             subscribeSingleTopic(getString(R.string.pubsub_league) + league.getKey());
         }
-        for(Map.Entry<String,String> team : Subscriptions.getSubscriptions(this, 6).entrySet()) {
+        for(Map.Entry<String,String> team : Subscriptions.getSubscriptions(this, ListFragment.SUB_TEAMS).entrySet()) {
             subscribeSingleTopic(getString(R.string.pubsub_team) + team.getKey());
         }
 

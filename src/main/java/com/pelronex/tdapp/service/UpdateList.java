@@ -191,7 +191,7 @@ public class UpdateList extends IntentService {
             public void onErrorResponse(VolleyError error) {
                 HTTPResponse httprsp = new HTTPResponse();
                 // -2 marks a failure with no HTTP response, such as a timeout or no connection.
-                httprsp.setResponseCode(error.networkResponse != null ? error.networkResponse.statusCode : -2);
+                httprsp.setResponseCode(error.networkResponse != null ? error.networkResponse.statusCode : HTTPResponse.NO_CONNECTION);
                 httprsp.setOriginURL(url);
 
                 broadcastResponse(httprsp, type);

@@ -161,7 +161,7 @@ public class UpdateMatch extends IntentService {
             public void onErrorResponse(VolleyError error) {
                 HTTPResponse httprsp = new HTTPResponse();
                 // -2 marks a failure with no HTTP response.
-                httprsp.setResponseCode(error.networkResponse != null ? error.networkResponse.statusCode : -2);
+                httprsp.setResponseCode(error.networkResponse != null ? error.networkResponse.statusCode : HTTPResponse.NO_CONNECTION);
                 httprsp.setOriginURL(url);
 
                 broadcastResponse(httprsp, "core");
@@ -208,7 +208,7 @@ public class UpdateMatch extends IntentService {
             @Override
             public void onErrorResponse(VolleyError error) {
                 HTTPResponse httprsp = new HTTPResponse();
-                httprsp.setResponseCode(error.networkResponse != null ? error.networkResponse.statusCode : -2);
+                httprsp.setResponseCode(error.networkResponse != null ? error.networkResponse.statusCode : HTTPResponse.NO_CONNECTION);
                 httprsp.setOriginURL(url);
 
                 broadcastResponse(httprsp, "live");

@@ -38,7 +38,7 @@ public class ChartsViewTask extends MatchUpdateViewTask {
 
 	@Override
 	public boolean shouldRun(int matchStatus) {
-		if (matchStatus >= 2) {
+		if (matchStatus >= MatchFragment.STATE_PREGAME) {
 			return true;
 		} else {
 			return false;
@@ -69,7 +69,7 @@ public class ChartsViewTask extends MatchUpdateViewTask {
 							initChart();
 							// Same status threshold as shouldRun, so the chart is only filled when
 							// ticks are being drawn at all.
-							if (getMatch().getCore().getStatus() >= 2) {
+							if (getMatch().getCore().getStatus() >= MatchFragment.STATE_PREGAME) {
 								runOnTick(getMatch().getCore().getStatus());
 							}
 						}

@@ -24,9 +24,9 @@ public class DurationViewTask extends MatchUpdateViewTask {
 	public void runOnTick(int matchStatus) {
 		// Update Duration
 		int duration = 0;
-		if (matchStatus <= 2) {
+		if (matchStatus <= MatchFragment.STATE_PREGAME) {
 			duration = getMatch().getCore().getDuration();
-		} else if (matchStatus >= 3) {
+		} else if (matchStatus >= MatchFragment.STATE_UNDERWAY) {
 			if (getMatch().getLive().getIsPaused()) {
 				mTicker.stopTicker();
 			} else {

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pelronex.tdapp.ListFragment;
 import com.pelronex.tdapp.MatchFragment;
 import com.pelronex.tdapp.R;
 import com.pelronex.tdapp.model.json.League;
@@ -140,7 +141,7 @@ public class HeaderViewTask extends MatchUpdateViewTask {
 			if (getMatch().getCore().getSeriesType() > 0) {
 				Integer seriesScoreInt;
 				// Only side 1 reads Dire wins. Any other value reads Radiant wins.
-				if (side == 1) {
+				if (side == Team.DIRE) {
 					seriesScoreInt = getMatch().getCore()
 							.getDireSeriesWins();
 				} else {
@@ -183,7 +184,7 @@ public class HeaderViewTask extends MatchUpdateViewTask {
 				R.id.menu_item_subscribe);
 
 		// Subscription type 5: league
-		addSubscriptionMenuItem(league.getId(), league.getName(), 5);
+		addSubscriptionMenuItem(league.getId(), league.getName(), ListFragment.SUB_LEAGUES);
 
 		((TextView) getView().findViewById(R.id.series_information))
 				.setText(Formatters.getSeriesString(
@@ -196,12 +197,12 @@ public class HeaderViewTask extends MatchUpdateViewTask {
 		Team dire = getMatch().getCore().getDire();
 		// Side 0: radiant, side 1: dire
 		updateTeamCore(getView(), radiant,
-				0, R.id.radiant_name, R.id.radiant_tag,
+				Team.RADIANT, R.id.radiant_name, R.id.radiant_tag,
 				R.id.radiant_team_image, R.id.radiant_series_score,
 				R.id.team_radiant_name, R.id.team_radiant_tag);
 
 		updateTeamCore(getView(),
-				getMatch().getCore().getDire(), 1,
+				getMatch().getCore().getDire(), Team.DIRE,
 				R.id.dire_name, R.id.dire_tag, R.id.dire_team_image,
 				R.id.dire_series_score, R.id.team_dire_name,
 				R.id.team_dire_tag);
@@ -209,14 +210,14 @@ public class HeaderViewTask extends MatchUpdateViewTask {
 		// Subscription type 6: team
 		if (radiant != null) {
 			addSubscriptionMenuItem(radiant.getId(),
-					radiant.getName(getActivity(), 0),
-					6);
+					radiant.getName(getActivity(), Team.RADIANT),
+					ListFragment.SUB_TEAMS);
 		}
 
 		if (dire != null) {
 			addSubscriptionMenuItem(dire.getId(),
-					dire.getName(getActivity(), 1),
-					6);
+					dire.getName(getActivity(), Team.DIRE),
+					ListFragment.SUB_TEAMS);
 		}
 
 	}

@@ -16,6 +16,7 @@ import com.pelronex.tdapp.MatchFragment;
 import com.pelronex.tdapp.R;
 import com.pelronex.tdapp.model.json.LogEntry;
 import com.pelronex.tdapp.model.json.Player;
+import com.pelronex.tdapp.model.json.Team;
 import com.pelronex.tdapp.util.CommonImageLoader;
 import com.pelronex.tdapp.util.Formatters;
 import com.pelronex.tdapp.util.StaticNames;
@@ -181,9 +182,9 @@ public class LogViewTask extends MatchUpdateViewTask {
 			String teamNameWrapped;
 			// Delta 0 means the first team won; any other value is read as the second team.
 			if (entry.getDelta() == 0) {
-				teamNameWrapped = getHtmlColorWrap(getTeamName(0), R.color.radiant);
+				teamNameWrapped = getHtmlColorWrap(getTeamName(Team.RADIANT), R.color.radiant);
 			} else {
-				teamNameWrapped = getHtmlColorWrap(getTeamName(1), R.color.dire);
+				teamNameWrapped = getHtmlColorWrap(getTeamName(Team.DIRE), R.color.dire);
 			}
 			setTextHtml(logText, String.format(getString(R.string.log_team_victory), teamNameWrapped));
 			logText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
@@ -249,10 +250,10 @@ public class LogViewTask extends MatchUpdateViewTask {
 			int buildingCode = entry.getDelta();
 			String teamNameWrapped;
 			if (buildingCode <= 10) {
-				teamNameWrapped = getHtmlColorWrap(getTeamName(0), R.color.radiant);
+				teamNameWrapped = getHtmlColorWrap(getTeamName(Team.RADIANT), R.color.radiant);
 			} else {
 				buildingCode -= 11;
-				teamNameWrapped = getHtmlColorWrap(getTeamName(1), R.color.dire);
+				teamNameWrapped = getHtmlColorWrap(getTeamName(Team.DIRE), R.color.dire);
 			}
 
 			// For codes 0 to 8, tier is code mod 3 plus 1 and lane is code / 3. For example, 4
@@ -290,10 +291,10 @@ public class LogViewTask extends MatchUpdateViewTask {
 			int buildingCode = entry.getDelta();
 			String teamNameWrapped;
 			if (buildingCode <= 5) {
-				teamNameWrapped = getHtmlColorWrap(getTeamName(0), R.color.radiant);
+				teamNameWrapped = getHtmlColorWrap(getTeamName(Team.RADIANT), R.color.radiant);
 			} else {
 				buildingCode -= 6;
-				teamNameWrapped = getHtmlColorWrap(getTeamName(1), R.color.dire);
+				teamNameWrapped = getHtmlColorWrap(getTeamName(Team.DIRE), R.color.dire);
 			}
 
 			String type;
@@ -365,7 +366,7 @@ public class LogViewTask extends MatchUpdateViewTask {
 	@Override
 	public boolean shouldRun(int status) {
 		// Log rendering starts from status 2.
-		return status >= 2;
+		return status >= MatchFragment.STATE_PREGAME;
 	}
 
 	// ************************
@@ -378,7 +379,7 @@ public class LogViewTask extends MatchUpdateViewTask {
 			return "Bot";
 		} else {
 			Player player = playerManager.getPlayer(accountId);
-			if (player.getTeam() == 0) {
+			if (player.getTeam() == Team.RADIANT) {
 				return getHtmlColorWrap(player.getName(), R.color.radiant);
 			} else {
 				return getHtmlColorWrap(player.getName(), R.color.dire);
@@ -401,10 +402,10 @@ public class LogViewTask extends MatchUpdateViewTask {
 	}
 
 	private String getTeamName(int team) {
-		if (team == 0) {
-			return getMatch().getCore().getRadiant().getName(getActivity(), 0);
+		if (team == Team.RADIANT) {
+			return getMatch().getCore().getRadiant().getName(getActivity(), Team.RADIANT);
 		} else {
-			return getMatch().getCore().getDire().getName(getActivity(), 1);
+			return getMatch().getCore().getDire().getName(getActivity(), Team.DIRE);
 		}
 	}
 }

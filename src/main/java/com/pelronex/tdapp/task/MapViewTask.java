@@ -14,6 +14,7 @@ import com.pelronex.tdapp.MatchFragment;
 import com.pelronex.tdapp.R;
 import com.pelronex.tdapp.model.json.Scoreboard;
 import com.pelronex.tdapp.model.json.ScoreboardPlayer;
+import com.pelronex.tdapp.model.json.Team;
 import com.pelronex.tdapp.util.CommonImageLoader;
 import com.pelronex.tdapp.util.Formatters;
 import com.pelronex.tdapp.util.match.PlayerDialog;
@@ -106,9 +107,9 @@ public class MapViewTask extends MatchUpdateViewTask {
 		// Everything is rebuilt each tick, so views never accumulate. Buildings are added last and
 		// so draw above the heroes.
 		mMapWrapper.removeAllViews();
-		if (status >= 2) {
-			updateTeamLive(getMatch().getLive().getRadiant(), 0);
-			updateTeamLive(getMatch().getLive().getDire(), 1);
+		if (status >= MatchFragment.STATE_PREGAME) {
+			updateTeamLive(getMatch().getLive().getRadiant(), Team.RADIANT);
+			updateTeamLive(getMatch().getLive().getDire(), Team.DIRE);
 		}
 
 		drawBuildings();
@@ -146,7 +147,7 @@ public class MapViewTask extends MatchUpdateViewTask {
 			paint.setAntiAlias(true);
 			// Only a respawn timer of exactly 0 counts as alive for the colour.
 			if (player.getRespawnTimer() == 0) {
-				if (side == 0) {
+				if (side == Team.RADIANT) {
 					// Radiant translucent
 					paint.setColor(getFragment().getResources().getColor(R.color.radiant_transparent));
 				} else {
@@ -154,7 +155,7 @@ public class MapViewTask extends MatchUpdateViewTask {
 					paint.setColor(getFragment().getResources().getColor(R.color.dire_transparent));
 				}
 			} else {
-				if (side == 0) {
+				if (side == Team.RADIANT) {
 					// Radiant translucent
 					paint.setColor(getFragment().getResources().getColor(R.color.radiant_transparent_dead));
 				} else {

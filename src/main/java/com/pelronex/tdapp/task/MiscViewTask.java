@@ -4,6 +4,7 @@ import android.widget.TextView;
 
 import com.pelronex.tdapp.MatchFragment;
 import com.pelronex.tdapp.R;
+import com.pelronex.tdapp.model.json.Team;
 
 import java.text.NumberFormat;
 
@@ -18,7 +19,7 @@ public class MiscViewTask extends MatchUpdateViewTask {
 
     @Override
     public boolean shouldRun(int status) {
-        return status >= 2;
+        return status >= MatchFragment.STATE_PREGAME;
     }
 
     @Override
@@ -49,11 +50,11 @@ public class MiscViewTask extends MatchUpdateViewTask {
         // value is never negative. A tie shows the "none" label in the roshan colour with a blank
         // value.
         if (radiantNetGold > direNetGold) {
-            mNetWorthTag.setText(getMatch().getCore().getRadiant().getTag(getActivity(), 0));
+            mNetWorthTag.setText(getMatch().getCore().getRadiant().getTag(getActivity(), Team.RADIANT));
             mNetWorthTag.setTextColor(getActivity().getResources().getColor(R.color.radiant));
             mNetWorthValue.setText(NumberFormat.getInstance().format(radiantNetGold - direNetGold));
         } else if (radiantNetGold < direNetGold) {
-            mNetWorthTag.setText(getMatch().getCore().getDire().getTag(getActivity(), 1));
+            mNetWorthTag.setText(getMatch().getCore().getDire().getTag(getActivity(), Team.DIRE));
             mNetWorthTag.setTextColor(getActivity().getResources().getColor(R.color.dire));
             mNetWorthValue.setText(NumberFormat.getInstance().format(direNetGold - radiantNetGold));
         } else {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.pelronex.tdapp.MatchFragment;
 import com.pelronex.tdapp.R;
 import com.pelronex.tdapp.model.json.Match;
+import com.pelronex.tdapp.model.json.Team;
 import com.pelronex.tdapp.util.CommonImageLoader;
 import com.pelronex.tdapp.util.Formatters;
 
@@ -52,10 +53,10 @@ public class PicksBansViewTask extends MatchUpdateViewTask {
         TextView radiantBansTitle = (TextView) getView().findViewById(R.id.radiant_bans_title);
         TextView direPicksTitle = (TextView) getView().findViewById(R.id.dire_picks_title);
         TextView direBansTitle = (TextView) getView().findViewById(R.id.dire_bans_title);
-        radiantPicksTitle.setText(getMatch().getCore().getRadiant().getName(getActivity(), 0) + " " + getString(R.string.pb_picks));
-        direPicksTitle.setText(getMatch().getCore().getDire().getName(getActivity(), 1) + " " + getString(R.string.pb_picks));
-        radiantBansTitle.setText(getMatch().getCore().getRadiant().getName(getActivity(), 0) + " " + getString(R.string.pb_bans));
-        direBansTitle.setText(getMatch().getCore().getDire().getName(getActivity(), 1) + " " + getString(R.string.pb_bans));
+        radiantPicksTitle.setText(getMatch().getCore().getRadiant().getName(getActivity(), Team.RADIANT) + " " + getString(R.string.pb_picks));
+        direPicksTitle.setText(getMatch().getCore().getDire().getName(getActivity(), Team.DIRE) + " " + getString(R.string.pb_picks));
+        radiantBansTitle.setText(getMatch().getCore().getRadiant().getName(getActivity(), Team.RADIANT) + " " + getString(R.string.pb_bans));
+        direBansTitle.setText(getMatch().getCore().getDire().getName(getActivity(), Team.DIRE) + " " + getString(R.string.pb_bans));
 
         RelativeLayout layout = (RelativeLayout) getView().findViewById(R.id.pb_toggle_button);
 
@@ -95,7 +96,7 @@ public class PicksBansViewTask extends MatchUpdateViewTask {
     public void runOnTick(int status) {
         // From status 3, a match with no radiant picks hides the whole wrapper and returns before
         // the collapse logic below.
-        if (status >= 3 && getMatch().getCore().getRadiantPicks().length == 0) {
+        if (status >= MatchFragment.STATE_UNDERWAY && getMatch().getCore().getRadiantPicks().length == 0) {
             LinearLayout layout = (LinearLayout) getView().findViewById(R.id.pb_wrapper);
             if (layout.isShown()) {
                 layout.setVisibility(View.GONE);
@@ -103,7 +104,7 @@ public class PicksBansViewTask extends MatchUpdateViewTask {
             return;
         }
 
-        if (status <= 2) {
+        if (status <= MatchFragment.STATE_PREGAME) {
             updateData(getMatch().getCore().getRadiantPicks(), mRadiantPicks, PICK);
             updateData(getMatch().getCore().getRadiantBans(), mRadiantBans, BAN);
             updateData(getMatch().getCore().getDirePicks(), mDirePicks, PICK);

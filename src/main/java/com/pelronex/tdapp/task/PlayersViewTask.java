@@ -12,6 +12,7 @@ import com.pelronex.tdapp.R;
 import com.pelronex.tdapp.model.json.Player;
 import com.pelronex.tdapp.model.json.Scoreboard;
 import com.pelronex.tdapp.model.json.ScoreboardPlayer;
+import com.pelronex.tdapp.model.json.Team;
 import com.pelronex.tdapp.util.CommonImageLoader;
 import com.pelronex.tdapp.util.StaticNames;
 import com.pelronex.tdapp.util.match.PlayerDialog;
@@ -56,7 +57,7 @@ public class PlayersViewTask extends MatchUpdateViewTask {
 
         // Before status 3 the roster is registered again on every tick, so name or team changes
         // are picked up.
-        if (status < 3) {
+        if (status < MatchFragment.STATE_UNDERWAY) {
 
             for (Player player : getMatch().getCore().getPlayers()) {
                 getFragment().getPlayerManager().addPlayer(player.getId(), player.getName(), player.getTeam());
@@ -70,18 +71,18 @@ public class PlayersViewTask extends MatchUpdateViewTask {
 
         // During hero selection the rows drop their KDA and CS views. A player whose team is
         // neither 0 nor 1 gets no row.
-        if (status <= 1) {
+        if (status <= MatchFragment.STATE_HERO_SELECTION) {
 
             // Hero selection
 
             for (Player player : getMatch().getCore().getPlayers()) {
                 View view = getPlayerRow(player.getName(), player.getHeroId());
 
-                if (player.getTeam() == 0) {
+                if (player.getTeam() == Team.RADIANT) {
                     ((ViewManager) view).removeView(view.findViewById(R.id.player_kda));
                     ((ViewManager) view).removeView(view.findViewById(R.id.player_cs));
                     mRadiantTeam.addView(view);
-                } else if (player.getTeam() == 1) {
+                } else if (player.getTeam() == Team.DIRE) {
                     ((ViewManager) view).removeView(view.findViewById(R.id.player_kda));
                     ((ViewManager) view).removeView(view.findViewById(R.id.player_cs));
                     mDireTeam.addView(view);
@@ -96,7 +97,7 @@ public class PlayersViewTask extends MatchUpdateViewTask {
                 });
             }
 
-        } else if (status >= 2) {
+        } else if (status >= MatchFragment.STATE_PREGAME) {
 
             // Match has started
 
@@ -109,7 +110,7 @@ public class PlayersViewTask extends MatchUpdateViewTask {
 
                 LinearLayout team;
 
-                if (side != 0) {
+                if (side != Team.RADIANT) {
                     team = mDireTeam;
                 } else {
                     team = mRadiantTeam;

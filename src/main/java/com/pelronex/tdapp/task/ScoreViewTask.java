@@ -4,6 +4,7 @@ import android.widget.TextView;
 
 import com.pelronex.tdapp.MatchFragment;
 import com.pelronex.tdapp.R;
+import com.pelronex.tdapp.model.json.Team;
 
 public class ScoreViewTask extends MatchUpdateViewTask {
 
@@ -17,7 +18,7 @@ public class ScoreViewTask extends MatchUpdateViewTask {
     @Override
     public boolean shouldRun(int status) {
         // Runs only after status 2, once live scores exist.
-        return status > 2;
+        return status > MatchFragment.STATE_PREGAME;
     }
 
     @Override
@@ -36,8 +37,8 @@ public class ScoreViewTask extends MatchUpdateViewTask {
 
         // The title reads like "TAG: 12 – TAG: 8"; the trailing space separates the first score
         // from the dash.
-        String pageTitle = getMatch().getCore().getRadiant().getTag(getActivity(), 0) + ": " + getMatch().getLive().getRadiant().getScore().toString() + " "; // Trailing space is intentional.
-        pageTitle += "– " + getMatch().getCore().getDire().getTag(getActivity(), 1) + ": " + getMatch().getLive().getDire().getScore().toString();
+        String pageTitle = getMatch().getCore().getRadiant().getTag(getActivity(), Team.RADIANT) + ": " + getMatch().getLive().getRadiant().getScore().toString() + " "; // Trailing space is intentional.
+        pageTitle += "– " + getMatch().getCore().getDire().getTag(getActivity(), Team.DIRE) + ": " + getMatch().getLive().getDire().getScore().toString();
         // Without an action bar the title update is skipped.
         if (getActivity().getActionBar() != null) {
             getActivity().getActionBar().setTitle(pageTitle);

@@ -29,7 +29,7 @@ public class SpectatorsViewTask extends MatchUpdateViewTask {
         String spectators;
         // Status 1 reads the count from core data and every other status from live data. Numbers
         // are grouped for the default locale, e.g. 12345 becomes "12,345" in English.
-        if (status == 1) {
+        if (status == MatchFragment.STATE_HERO_SELECTION) {
             spectators = NumberFormat.getInstance().format(getMatch().getCore().getSpectators());
         } else {
             spectators = NumberFormat.getInstance().format(getMatch().getLive().getSpectators());

@@ -31,8 +31,8 @@ public class StatusViewTask extends MatchUpdateViewTask {
     public void runOnTick(int status) {
         // Statuses 1 to 3 keep updates going, and 3 also starts the ticker. Any other status
         // cancels the alarms and stops the ticker.
-        if (status >= 1 && status < 4) {
-            if (status == 3) {
+        if (status >= MatchFragment.STATE_HERO_SELECTION && status < MatchFragment.STATE_FINISHED) {
+            if (status == MatchFragment.STATE_UNDERWAY) {
                 getFragment().getTicker().startTicker();
             }
         } else {
@@ -51,7 +51,7 @@ public class StatusViewTask extends MatchUpdateViewTask {
 
         // Up to status 2 the action bar title is the status. From status 3 ScoreViewTask sets the
         // score title instead.
-        if (status <= 2 && getActivity().getActionBar() != null) {
+        if (status <= MatchFragment.STATE_PREGAME && getActivity().getActionBar() != null) {
             getActivity().getActionBar().setTitle(Formatters.getStatusString(getActivity(), status));
         }
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.pelronex.tdapp.MatchFragment;
 import com.pelronex.tdapp.R;
 import com.pelronex.tdapp.model.json.ScoreboardPlayer;
+import com.pelronex.tdapp.model.json.Team;
 import com.pelronex.tdapp.util.CommonImageLoader;
 
 import java.text.NumberFormat;
@@ -41,7 +42,7 @@ public class TableViewTask extends MatchUpdateViewTask {
                 mSelectedStat = pos;
                 // Uses the same threshold as shouldRun, so a change of selection redraws the table
                 // only when live scoreboard data is drawn at all.
-                if (getMatch().getCore().getStatus() >= 2) {
+                if (getMatch().getCore().getStatus() >= MatchFragment.STATE_PREGAME) {
                     runOnTick(getMatch().getCore().getStatus());
                 }
             }
@@ -71,7 +72,7 @@ public class TableViewTask extends MatchUpdateViewTask {
                             getFragment().getPlayerManager().getPlayerName(player.getAccountId()),
                             player.getHeroId(),
                             getStatisticString(player),
-                            0,
+                            Team.RADIANT,
                             getStatisticInt(player),
                             player
                     )
@@ -82,7 +83,7 @@ public class TableViewTask extends MatchUpdateViewTask {
                             getFragment().getPlayerManager().getPlayerName(player.getAccountId()),
                             player.getHeroId(),
                             getStatisticString(player),
-                            1,
+                            Team.DIRE,
                             getStatisticInt(player),
                             player
                     )
@@ -105,7 +106,7 @@ public class TableViewTask extends MatchUpdateViewTask {
 
     @Override
     public boolean shouldRun(int status) {
-        return status >= 2;
+        return status >= MatchFragment.STATE_PREGAME;
     }
 
     /**
@@ -165,7 +166,7 @@ public class TableViewTask extends MatchUpdateViewTask {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View row = inflater.inflate(R.layout.match_partial_table_row, null);
 
-        if (tableRow.getSide() == 0) {
+        if (tableRow.getSide() == Team.RADIANT) {
             row.setBackgroundColor(getFragment().getResources().getColor(R.color.radiant_dark));
         } else {
             row.setBackgroundColor(getFragment().getResources().getColor(R.color.dire_dark));

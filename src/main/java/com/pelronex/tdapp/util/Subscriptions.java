@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.pelronex.tdapp.ListFragment;
 import com.pelronex.tdapp.R;
 import com.pelronex.tdapp.service.FCMManagerService;
 
@@ -97,7 +98,7 @@ public class Subscriptions {
         Intent intent = new Intent(mContext, FCMManagerService.class);
         intent.putExtra(FCMManagerService.ARG_TYPE, action);
         intent.putExtra(FCMManagerService.ARG_TOPIC, mContext.getString(
-                mType == 5 ? R.string.pubsub_league : R.string.pubsub_team) + id);
+                mType == ListFragment.SUB_LEAGUES ? R.string.pubsub_league : R.string.pubsub_team) + id);
         mContext.startService(intent);
     }
 

@@ -16,6 +16,7 @@ import com.pelronex.tdapp.R;
 import com.pelronex.tdapp.model.json.Ability;
 import com.pelronex.tdapp.model.json.ScoreboardPlayer;
 import com.pelronex.tdapp.model.json.Talent;
+import com.pelronex.tdapp.model.json.Team;
 import com.pelronex.tdapp.util.CommonImageLoader;
 import com.pelronex.tdapp.util.Formatters;
 import com.pelronex.tdapp.util.StaticNames;
@@ -31,7 +32,7 @@ public class PlayerDialog {
     public static void showPlayerDialog(final MatchFragment fragment, final ScoreboardPlayer player, final int team) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
         RelativeLayout stats = (RelativeLayout)fragment.getActivity().getLayoutInflater().inflate(R.layout.match_partial_teams_player_dialog, null);
-        if (team == 0) {
+        if (team == Team.RADIANT) {
             stats.setBackgroundResource(R.drawable.button_background_radiant);
         } else {
             stats.setBackgroundResource(R.drawable.button_background_dire);
