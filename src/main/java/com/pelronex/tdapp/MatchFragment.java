@@ -435,9 +435,7 @@ public class MatchFragment extends Fragment
                                 Log.d(DEBUG_TAG, "Successfully read cache file into string, length: " + data.length());
 
                                 // Delete intermediate file
-                                Boolean fileDeleted = cached.delete();
-
-                                Log.d(DEBUG_TAG, "Deleted cache file? " + fileDeleted);
+                                Log.d(DEBUG_TAG, "Deleted cache file? " + cached.delete());
                             }
                             else
                                 Log.d(DEBUG_TAG, "Could not find the associated file: " + cachedFile);

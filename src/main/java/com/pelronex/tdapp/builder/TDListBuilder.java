@@ -139,9 +139,7 @@ public abstract class TDListBuilder implements InteractiveScrollView.OnBottomRea
             return new ArrayList<>();
         }
 
-        ArrayList<T> ret = new ArrayList<>(list.subList(offset, toIndex));
-
-        return ret;
+        return new ArrayList<>(list.subList(offset, toIndex));
     }
 
     public <T extends SearchableModel> ArrayList<T> filterArrayByQuery(List<T> list) {

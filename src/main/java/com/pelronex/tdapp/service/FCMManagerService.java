@@ -61,8 +61,7 @@ public class FCMManagerService extends IntentService {
             // Locking on the shared constant serializes the token check and prefs update across
             // threads in this process.
             synchronized (TAG) {
-                FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
-                String token = instanceId.getToken();
+                String token = FirebaseInstanceId.getInstance().getToken();
 
                 String current_reg_id = prefs.getString("currentRegId", "");
 
@@ -110,9 +109,7 @@ public class FCMManagerService extends IntentService {
      */
     private void unsubscribeAllTopics(SharedPreferences prefs) throws IOException {
 
-        FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
-
-        instanceId.deleteInstanceId();
+        FirebaseInstanceId.getInstance().deleteInstanceId();
 
         prefs.edit().remove("currentRegId").apply();
     }

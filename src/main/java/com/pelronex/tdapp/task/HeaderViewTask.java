@@ -40,11 +40,10 @@ public class HeaderViewTask extends MatchUpdateViewTask {
 	 * Adds one submenu entry whose item id is the numeric league or team id. Ids of 0 or below get
 	 * no entry. A non-numeric id makes Integer.valueOf throw NumberFormatException.
 	 */
-	private void addSubscriptionMenuItem(String idString, final String name,
+	private void addSubscriptionMenuItem(final String id, final String name,
 			final int subType) {
 
 		SubMenu subItems = mSubscribeMenu.getSubMenu();
-		final String id = idString;
 
 		if (Integer.valueOf(id) > 0) {
 			Subscriptions subscription = new Subscriptions(getActivity(),

@@ -229,7 +229,7 @@ public class LogViewTask extends MatchUpdateViewTask {
 			String itemNameWrapped = getHtmlColorWrap(StaticNames.getItemName(Integer.valueOf(entry.getId())), R.color.item);
 			// These two ids use the pick-up and use wording; all other items use buy and sell.
 			// Delta 1 or more is a gain, below 1 a loss.
-			if (Integer.valueOf(entry.getId()).intValue() == 117 || Integer.valueOf(entry.getId()).intValue() == 33) {
+			if (Integer.parseInt(entry.getId()) == 117 || Integer.parseInt(entry.getId()) == 33) {
 				if (entry.getDelta() >= 1) {
 					setTextHtml(logText, String.format(getString(R.string.log_hero_picks_up_item), playerNameWrapped, itemNameWrapped));
 				} else {
@@ -359,8 +359,7 @@ public class LogViewTask extends MatchUpdateViewTask {
 
 	private void removeFromView(View row, View view) {
 		// The row's root must be a ViewGroup, or this cast throws.
-		ViewManager logWrapper = (ViewManager) row;
-		logWrapper.removeView(view);
+		((ViewManager) row).removeView(view);
 	}
 
 	@Override

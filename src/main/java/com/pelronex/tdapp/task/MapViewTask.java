@@ -230,9 +230,9 @@ public class MapViewTask extends MatchUpdateViewTask {
 
 			// Truncated to whole pixels. For example, 13% of 700 px gives 91.
 			float centerX = (towerPlacement[i].x / 100f) * mMapWidth;
-			centerX = (int) (centerX * 1f);
+			centerX = (int) centerX;
 			float centerY = (towerPlacement[i].y / 100f) * mMapHeight;
-			centerY = (int) (centerY * 1f);
+			centerY = (int) centerY;
 
 			if (flag == 0) {
 				paint.setColor(getFragment().getResources().getColor(R.color.main));
@@ -269,9 +269,9 @@ public class MapViewTask extends MatchUpdateViewTask {
 			}
 
 			float centerX = (raxPlacement[i].x / 100f) * mMapWidth;
-			centerX = (int) (centerX * 1f);
+			centerX = (int) centerX;
 			float centerY = (raxPlacement[i].y / 100f) * mMapHeight;
-			centerY = (int) (centerY * 1f);
+			centerY = (int) centerY;
 
 			if (flag == 0) {
 				paint.setColor(getFragment().getResources().getColor(R.color.main));

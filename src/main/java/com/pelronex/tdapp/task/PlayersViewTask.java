@@ -121,8 +121,6 @@ public class PlayersViewTask extends MatchUpdateViewTask {
                     // Names come from the player manager, keyed by account id.
                     View view = getPlayerRow(getFragment().getPlayerManager().getPlayerName(player.getAccountId()), player.getHeroId(), player.getLevel());
 
-                    final ScoreboardPlayer p = player;
-
                     // Hero 0 means no pick yet, so the manager keeps the hero it already has.
                     if (player.getHeroId() != 0) {
                         getFragment().getPlayerManager().setPlayerHero(player.getAccountId(), player.getHeroId());
@@ -146,7 +144,7 @@ public class PlayersViewTask extends MatchUpdateViewTask {
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            PlayerDialog.showPlayerDialog(getFragment(), p, playerSide);
+                            PlayerDialog.showPlayerDialog(getFragment(), player, playerSide);
                         }
                     });
 

@@ -127,26 +127,24 @@ public class StreamsViewTask extends MatchUpdateViewTask {
 
                 // Add a click handler
                 final int index = i;
-                final ArrayList<ChannelSet> channels = channelSets;
                 liveStreamsMenu.findItem(i).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
                         // Set title
-                        builder.setTitle(channels.get(index).channelTitle);
+                        builder.setTitle(channelSets.get(index).channelTitle);
 
                         // Sort the qualities by priority
-                        ArrayList<Stream.HLSStream> tempStreams = new ArrayList<>();
-                        Collections.addAll(tempStreams, channels.get(index).HLSStreams);
+                        final ArrayList<Stream.HLSStream> HLSStreams = new ArrayList<>();
+                        Collections.addAll(HLSStreams, channelSets.get(index).HLSStreams);
                         // Orders qualities by descending Formatters.getPriority, so the
                         // higher-priority quality is listed first.
-                        Collections.sort(tempStreams, new Comparator<Stream.HLSStream>() {
+                        Collections.sort(HLSStreams, new Comparator<Stream.HLSStream>() {
                             public int compare(Stream.HLSStream a, Stream.HLSStream b) {
                                 return Formatters.getPriority(b.getQuality()) - Formatters.getPriority(a.getQuality());
                             }
                         });
-                        final ArrayList<Stream.HLSStream> HLSStreams = tempStreams;
 
                         ArrayList<String> streamQualities = new ArrayList<>();
                         for (Stream.HLSStream stream : HLSStreams) {
@@ -162,14 +160,14 @@ public class StreamsViewTask extends MatchUpdateViewTask {
                                 } else {
                                     Intent intent = new Intent(getActivity(), VideoActivity.class)
                                             .setData(Uri.parse(HLSStreams.get(choice).getURL()))
-                                            .putExtra("VideoActivity.Args.TITLE", channels.get(index).channelTitle);
+                                            .putExtra("VideoActivity.Args.TITLE", channelSets.get(index).channelTitle);
                                     getFragment().startActivity(intent);
 
                                     // Google Analytics
                                     ((MainActivity)getActivity()).getTracker().send(new HitBuilders.EventBuilder()
                                             .setCategory("Streams")
                                             .setAction("Play fullscreen")
-                                            .setLabel(channels.get(index).provider + "," + channels.get(index).channelName)
+                                            .setLabel(channelSets.get(index).provider + "," + channelSets.get(index).channelName)
                                             .setValue(1)
                                             .build());
                                 }
@@ -184,7 +182,7 @@ public class StreamsViewTask extends MatchUpdateViewTask {
                                 ((MainActivity)getActivity()).getTracker().send(new HitBuilders.EventBuilder()
                                         .setCategory("Streams")
                                         .setAction("Play embedded")
-                                        .setLabel(channels.get(index).provider + "," + channels.get(index).channelName)
+                                        .setLabel(channelSets.get(index).provider + "," + channelSets.get(index).channelName)
                                         .setValue(1)
                                         .build());
                             }
