@@ -1,8 +1,8 @@
 package com.pelronex.tdapp.model.http;
 
 /**
- * Negative, so they can never clash with a real HTTP status; responseCode stays 0 until
- * setResponseCode is called.
+ * ERROR and NO_CONNECTION are negative, so they can never clash with a real HTTP status;
+ * responseCode stays 0 until setResponseCode is called.
  */
 public class HTTPResponse {
 
